@@ -1,0 +1,5 @@
+package pl.dradetro.app.model.entities;
+
+public enum RadarControlType {
+    OPP, PP, RL
+}

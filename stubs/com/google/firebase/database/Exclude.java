@@ -1,0 +1,13 @@
+// Stand-in for the Firebase Realtime Database client (a server, not served by any registry):
+// marks a getter or field that is not stored when an object is written.
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {
+}
