@@ -20,7 +20,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class GeocodingServer {
     public static final double MAX_DISTANCE_KM = 30;
@@ -85,8 +84,8 @@ public class GeocodingServer {
 
     private static JsonObject address(double[] latLng, String[] row, boolean withRoute) {
         JsonObject result = new JsonObject();
-        // Same spot (to ~10 m) -> same id.
-        result.addProperty("place_id", String.format(Locale.ROOT, "stub-%.4f,%.4f", latLng[0], latLng[1]));
+        // Same spot (to ~10 m) -> same id; no dots, as it becomes a database key.
+        result.addProperty("place_id", "stub_" + Math.round(latLng[0] * 10000) + "_" + Math.round(latLng[1] * 10000));
         JsonArray components = new JsonArray();
         if (withRoute && !row[2].isEmpty()) components.add(component(row[2], "route"));
         components.add(component(row[3], "locality", "political"));
