@@ -90,6 +90,8 @@ public final class TestSupport {
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setTime(System.currentTimeMillis());
+        // The location manager drops a fix that comes sooner than a request's interval after the last.
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         idle();
@@ -97,7 +99,14 @@ public final class TestSupport {
 
     /** A control report (table control_points) as the app writes it, with its GeoFire location. */
     public static ControlPoint seedControl(String key, double lat, double lon, String region, long secondsAgo, int confirmed) {
+        return seedPoint("control_points", "locations", key, lat, lon, region, secondsAgo, confirmed, null);
+    }
+
+    /** A report of any table (control_points / hidden_police / warnings with its locations table), as the app writes it. */
+    public static ControlPoint seedPoint(String table, String locations, String key, double lat, double lon, String region,
+                                         long secondsAgo, int confirmed, String description) {
         ControlPoint point = new ControlPoint();
+        point.setCustomDescription(description);
         point.setLatitude(String.valueOf(lat));
         point.setLongitude(String.valueOf(lon));
         point.setAdministrativeArea(region);
@@ -107,8 +116,8 @@ public final class TestSupport {
         point.setConfirmed(confirmed);
         point.setUserId("another-driver");
         point.setType(100);
-        root().child("control_points").child(key).setValue(point);
-        new GeoFire(root().child("locations")).setLocation(key, new GeoLocation(lat, lon));
+        root().child(table).child(key).setValue(point);
+        new GeoFire(root().child(locations)).setLocation(key, new GeoLocation(lat, lon));
         return point;
     }
 

@@ -34,7 +34,11 @@ public class RxBus {
         return bus.ofType(eventClass).subscribe(onNext, onError);
     }
 
+    /**
+     * Buffers what the main thread hasn't taken yet, so a burst of events (a first load of many
+     * points) doesn't end the subscription.
+     */
     public <T> Subscription registerOnMainThread(Class<T> eventClass, Action1<T> onNext, Action1<Throwable> onError) {
-        return bus.ofType(eventClass).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError);
+        return bus.ofType(eventClass).onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError);
     }
 }

@@ -127,10 +127,11 @@ public class ListFragment extends BaseFragment implements ListContract.ListView 
     }
 
     /**
-     * One-way switch: once the list is visible it stays visible, even if later data is empty.
+     * One-way switch: the list replaces the empty view once it has rows, and then stays visible
+     * even if later data is empty.
      */
     private void showRecyclerIfNeeded() {
-        if(recycler.getVisibility() != View.VISIBLE) {
+        if(recycler.getVisibility() != View.VISIBLE && adapter != null && adapter.getItemCount() > 0) {
             recycler.setVisibility(View.VISIBLE);
             empty.setVisibility(View.GONE);
         }
