@@ -18,6 +18,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -31,6 +32,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import pl.dradetro.app.model.entities.ControlPoint;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import stubs.geocoding.GeocodingServer;
 
 import static org.junit.Assert.assertTrue;
@@ -57,6 +60,25 @@ public final class TestSupport {
     }
 
     private TestSupport() {
+    }
+
+    /**
+     * A rule for each screen test: an empty database, and the timers of the computation scheduler
+     * (countdown, list refresh, GeoFire timeout) driven by {@code time}.
+     */
+    public static final class CleanStart extends ExternalResource {
+        public final TestScheduler time = new TestScheduler();
+
+        @Override
+        protected void before() {
+            clearDatabase();
+            RxJavaHooks.setOnComputationScheduler(scheduler -> time);
+        }
+
+        @Override
+        protected void after() {
+            RxJavaHooks.reset();
+        }
     }
 
     /** Empties the shared in-memory database left by earlier tests. */

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +30,6 @@ import pl.dradetro.app.model.entities.ControlPoint;
 import pl.dradetro.app.ui.details.DetailsActivity;
 import pl.dradetro.app.ui.main.MainActivity;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,20 +40,15 @@ public class ListAndDetailsTest {
     private static final double LAT = TestSupport.LAT;
     private static final double LON = TestSupport.LON;
 
-    private final TestScheduler time = new TestScheduler();
     private MainActivity activity;
     private RecyclerView recycler;
 
+    @Rule
+    public final TestSupport.CleanStart start = new TestSupport.CleanStart();
+
     @Before
     public void setUp() {
-        TestSupport.clearDatabase();
-        RxJavaHooks.setOnComputationScheduler(scheduler -> time);
         TestSupport.grantPermissions();
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaHooks.reset();
     }
 
     @Test
@@ -87,7 +80,7 @@ public class ListAndDetailsTest {
 
         // "ending" leaves its validity window (whole seconds) within two seconds; the next tick drops it.
         Thread.sleep(Math.max(0, (long) Math.ceil(ending.getTime() + 7200) * 1000 - System.currentTimeMillis() + 20));
-        time.advanceTimeBy(5, TimeUnit.SECONDS);
+        start.time.advanceTimeBy(5, TimeUnit.SECONDS);
         TestSupport.idle();
         List<String> lines = new ArrayList<>();
         for (List<String> row : rows()) lines.add(row.get(0));

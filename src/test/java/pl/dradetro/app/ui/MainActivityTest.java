@@ -8,8 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +29,6 @@ import pl.dradetro.app.model.entities.ControlPoint;
 import pl.dradetro.app.ui.main.MainActivity;
 import pl.dradetro.app.ui.overlay.OverlayService;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,18 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final TestScheduler time = new TestScheduler();
 
-    @Before
-    public void setUp() {
-        TestSupport.clearDatabase();
-        RxJavaHooks.setOnComputationScheduler(scheduler -> time);
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaHooks.reset();
-    }
+    @Rule
+    public final TestSupport.CleanStart start = new TestSupport.CleanStart();
 
     @Test
     public void startShowsTitleAndTabsOnTheMapAndAsksForPermissions() {
@@ -93,7 +81,7 @@ public class MainActivityTest {
         TestSupport.idle();
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(activity.findViewById(R.id.bottom_sheet)).getState());
         activity.findViewById(R.id.report_control).performClick();
-        time.advanceTimeBy(3, TimeUnit.SECONDS);
+        start.time.advanceTimeBy(3, TimeUnit.SECONDS);
         TestSupport.idle();
         assertEquals(activity.getString(R.string.cancel_time, 7L), reportButton.getText().toString());
 
@@ -103,7 +91,7 @@ public class MainActivityTest {
         TestSupport.idle();
         assertEquals("police on the bridge", ((TextView) activity.findViewById(R.id.report_speech)).getText().toString());
 
-        time.advanceTimeBy(10, TimeUnit.SECONDS);
+        start.time.advanceTimeBy(10, TimeUnit.SECONDS);
         TestSupport.waitUntil(() -> activity.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
         List<ControlPoint> points = TestSupport.points("control_points");
         assertEquals(1, points.size());
@@ -126,7 +114,7 @@ public class MainActivityTest {
         TestSupport.idle();
 
         assertEquals(activity.getString(R.string.no_location), ShadowToast.getTextOfLatestToast());
-        time.advanceTimeBy(20, TimeUnit.SECONDS);
+        start.time.advanceTimeBy(20, TimeUnit.SECONDS);
         TestSupport.idle();
         assertTrue(TestSupport.points("control_points").isEmpty());
     }

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +26,6 @@ import pl.dradetro.app.ui.main.MainActivity;
 import pl.dradetro.app.ui.map.MapFragment;
 import pl.dradetro.app.utils.TouchableMapFragment;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,16 +38,8 @@ public class MapTest {
 
     private TouchableMapFragment mapFragment;
 
-    @Before
-    public void setUp() {
-        TestSupport.clearDatabase();
-        RxJavaHooks.setOnComputationScheduler(scheduler -> new TestScheduler());
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaHooks.reset();
-    }
+    @Rule
+    public final TestSupport.CleanStart start = new TestSupport.CleanStart();
 
     @Test
     public void mapShowsValidPointsByTypeAndTheSpeedCameras() {

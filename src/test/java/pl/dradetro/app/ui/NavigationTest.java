@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +26,6 @@ import pl.dradetro.app.ui.main.MainActivity;
 import pl.dradetro.app.ui.navigation.NavigationFragment;
 import pl.dradetro.app.ui.overlay.OverlayService;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -42,16 +39,8 @@ public class NavigationTest {
     private MainActivity activity;
     private NavigationFragment fragment;
 
-    @Before
-    public void setUp() {
-        TestSupport.clearDatabase();
-        RxJavaHooks.setOnComputationScheduler(scheduler -> new TestScheduler());
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaHooks.reset();
-    }
+    @Rule
+    public final TestSupport.CleanStart start = new TestSupport.CleanStart();
 
     @Test
     public void pickedPlaceFillsTheInputAndNavigateOpensNavigationWithTheOverlay() {

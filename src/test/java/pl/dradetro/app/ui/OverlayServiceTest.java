@@ -10,8 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +29,6 @@ import pl.dradetro.app.TestSupport;
 import pl.dradetro.app.ui.main.MainActivity;
 import pl.dradetro.app.ui.overlay.OverlayService;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,16 +39,8 @@ public class OverlayServiceTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        TestSupport.clearDatabase();
-        RxJavaHooks.setOnComputationScheduler(scheduler -> new TestScheduler());
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaHooks.reset();
-    }
+    @Rule
+    public final TestSupport.CleanStart start = new TestSupport.CleanStart();
 
     @Test
     public void warnsOnceForEachReportAndCameraNearAndShowsTheReportButton() {

@@ -10,8 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +32,6 @@ import pl.dradetro.app.ui.main.MainActivity;
 import pl.dradetro.app.ui.overlay.OverlayService;
 import pl.dradetro.app.ui.settings.SettingsFragment;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,16 +45,8 @@ public class SettingsTest {
 
     private MainActivity activity;
 
-    @Before
-    public void setUp() {
-        TestSupport.clearDatabase();
-        RxJavaHooks.setOnComputationScheduler(scheduler -> new TestScheduler());
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaHooks.reset();
-    }
+    @Rule
+    public final TestSupport.CleanStart start = new TestSupport.CleanStart();
 
     @Test
     public void regionsShowWithLogosAndRemovingOrChoosingThemFiltersTheList() {
