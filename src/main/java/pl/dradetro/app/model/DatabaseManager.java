@@ -41,6 +41,7 @@ import pl.dradetro.app.model.regions.RegionsStorage;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import timber.log.Timber;
@@ -126,11 +127,6 @@ public class DatabaseManager {
 
     private Subscription geoFireSubscription;
     private Subscription regionChangedSubscription;
-
-    /**
-     * Rebuilt on each updateExistingRecord call. Only the latest update's payload is held here.
-     */
-    private Map<String, Object> map;
 
     /**
      * These stay null until the matching single-value read in getRadarControls delivers. Callers
@@ -470,6 +466,7 @@ public class DatabaseManager {
                     geoQuery.removeAllListeners();
                     RxBus.getInstance().post(new DatabaseManager.ReportControlFinished(false));
                 });
+        final Subscription timeoutSubscription = geoFireSubscription;
 
         geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
 
@@ -505,9 +502,9 @@ public class DatabaseManager {
 
             @Override
             public void onGeoQueryReady() {
-                // The timer is cancelled first so it cannot post a failure after this path has
-                // started writing.
-                clearGeoFireSub();
+                // This query's timer is cancelled first so it cannot post a failure after this
+                // path has started writing.
+                timeoutSubscription.unsubscribe();
                 Timber.d("GeoQuery ready.");
                 geoQuery.removeAllListeners();
 
@@ -522,8 +519,9 @@ public class DatabaseManager {
 
             @Override
             public void onGeoQueryError(DatabaseError error) {
-                // Error path: cancel the timer so that only one failure event is posted from here.
-                clearGeoFireSub();
+                // Error path: cancel this query's timer so that only one failure event is posted
+                // from here.
+                timeoutSubscription.unsubscribe();
                 geoQuery.removeAllListeners();
                 Timber.d("GeoQuery error %s, %s", error.getMessage(), error.getDetails());
                 RxBus.getInstance().post(new DatabaseManager.ReportControlFinished(false));
@@ -706,8 +704,10 @@ public class DatabaseManager {
 
     private void updateExistingRecord(GeoFire geoFire, DatabaseReference reference, final Location location, final String foundKey, String description, int controlPointType) {
         Timber.d("GeoQuery will update existing record");
+        // Handled on the main thread, where the Firebase listeners change the point lists that
+        // getPointById reads.
         apiClient.getPlaceInfo(location)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe((placesResponse -> {
 
@@ -722,7 +722,7 @@ public class DatabaseManager {
                             return;
                         }
 
-                        map = new HashMap<>();
+                        Map<String, Object> map = new HashMap<>();
                         map.put("customDescription", description);
                         map.put("type", controlPointType);
                         // Coordinates are stored as strings, matching createControlPoint.

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import pl.dradetro.app.R;
 import pl.dradetro.app.TestSupport;
+import pl.dradetro.app.model.entities.ControlPoint;
 import pl.dradetro.app.ui.main.MainActivity;
 import pl.dradetro.app.ui.map.MapFragment;
 import pl.dradetro.app.utils.TouchableMapFragment;
@@ -37,6 +38,7 @@ public class MapTest {
     private static final String REGION = TestSupport.MAZOWIECKIE;
 
     private TouchableMapFragment mapFragment;
+    private MapFragment mapView;
 
     @Rule
     public final TestSupport.CleanStart start = new TestSupport.CleanStart();
@@ -69,6 +71,14 @@ public class MapTest {
         expected.put("Section Wisłostrada", R.drawable.pp_marker);
         expected.put("Red light Nowy Świat", R.drawable.rl_marker);
         assertEquals(expected, markers());
+
+        // A changed point replaces its marker.
+        ControlPoint changed = TestSupport.points("control_points").stream().filter(p -> p.getId().equals("c1")).findFirst().get();
+        changed.setCustomDescription("Still there");
+        mapView.pointChanged(changed);
+        expected.remove("Street c1");
+        expected.put("Still there", R.drawable.marker_red);
+        assertEquals(expected, markers());
     }
 
     @Test
@@ -99,6 +109,7 @@ public class MapTest {
         TestSupport.idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MapFragment) {
+                mapView = (MapFragment) fragment;
                 mapFragment = (TouchableMapFragment) fragment.getChildFragmentManager()
                         .findFragmentByTag(TouchableMapFragment.class.getSimpleName());
             }

@@ -59,7 +59,11 @@ public class SettingsTest {
         assertEquals(R.drawable.logo_mazowieckie, shadowOf(logo.getDrawable()).getCreatedFromResId());
         assertTrue(listed().containsAll(List.of("Town maz, Street maz", "Town mal, Street mal")));
 
-        remove(regions, 0);
+        // A quick second tap on the row being removed does nothing.
+        View removeButton = regions.getChildAt(0).findViewById(R.id.removeBtn);
+        removeButton.performClick();
+        removeButton.performClick();
+        TestSupport.idle();
         assertEquals(all.subList(1, 16), TestSupport.texts(regions));
         assertEquals(all.subList(1, 16), storedRegions());
 

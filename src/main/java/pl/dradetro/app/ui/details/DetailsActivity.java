@@ -122,6 +122,7 @@ public class DetailsActivity extends BaseActivity {
                 break;
             }
         }
+        regionLogos.recycle();
     }
 
     /**

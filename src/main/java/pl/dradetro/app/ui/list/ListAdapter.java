@@ -80,6 +80,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ControlPointHo
         for (int i = 0; i < allRegions.length; i++) {
             logos.put(allRegions[i], regionLogos.getResourceId(i, 0));
         }
+        regionLogos.recycle();
 
         // Subscriptions start first. Then the first load copies the points, sorts them and
         // notifies.

@@ -210,7 +210,7 @@ public class MapFragment extends BaseFragment implements MapContract.MapView {
 
     @Override
     public void pointChanged(ControlPoint controlPoint) {
-        // Goes through addMarker, which overwrites the entry for this id in markers.
+        // Goes through addMarker, which replaces the marker for this id.
         addMarker(controlPoint);
     }
 
@@ -281,6 +281,7 @@ public class MapFragment extends BaseFragment implements MapContract.MapView {
             for (Marker marker : oppMarkers) {
                 marker.remove();
             }
+            oppMarkers.clear();
         } else {
             oppMarkers = new ArrayList<>(controls.size());
         }
@@ -300,6 +301,7 @@ public class MapFragment extends BaseFragment implements MapContract.MapView {
             for (Marker marker : ppMarkers) {
                 marker.remove();
             }
+            ppMarkers.clear();
         } else {
             ppMarkers = new ArrayList<>(controls.size());
         }
@@ -319,6 +321,7 @@ public class MapFragment extends BaseFragment implements MapContract.MapView {
             for (Marker marker : rlMarkers) {
                 marker.remove();
             }
+            rlMarkers.clear();
         } else {
             rlMarkers = new ArrayList<>(controls.size());
         }
@@ -362,9 +365,11 @@ public class MapFragment extends BaseFragment implements MapContract.MapView {
             markerTitle = controlPoint.getPlace();
         }
 
-        // Confirmed points always use the red icon, whatever their type.
-        markers.put(controlPoint.getId(), map.addMarker(new MarkerOptions()
+        // Confirmed points always use the red icon, whatever their type. A marker already drawn
+        // for this id is taken off the map.
+        Marker old = markers.put(controlPoint.getId(), map.addMarker(new MarkerOptions()
                 .position(new LatLng(controlPoint.getLat(), controlPoint.getLon())).icon(controlPoint.confirmed() ? confirmedIcon : markerIcon).title(markerTitle)));
+        if (old != null) old.remove();
 
         // Every added marker also re-centers on the user, subject to the animation guard.
         centerOnUserLocation();

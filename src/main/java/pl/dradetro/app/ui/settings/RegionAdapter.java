@@ -36,10 +36,11 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionHold
 		// Every shown region needs a key in regionLogos. A missing key unboxes null and throws.
 		holder.logo.setImageResource(regionLogos.get(regions.get(position)));
 		// The position is read at click time, so rows removed above this one are taken into
-		// account. A null listener ignores the click.
+		// account. A null listener ignores the click, and so does a row already being removed.
 		holder.remove.setOnClickListener(view -> {
-			if(listener != null)
-				listener.removeRegion(holder.getAdapterPosition(), regions.get(holder.getAdapterPosition()));
+			int adapterPosition = holder.getAdapterPosition();
+			if(listener != null && adapterPosition != RecyclerView.NO_POSITION)
+				listener.removeRegion(adapterPosition, regions.get(adapterPosition));
 		});
 	}
 
