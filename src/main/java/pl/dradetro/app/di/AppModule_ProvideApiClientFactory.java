@@ -13,7 +13,7 @@ public final class AppModule_ProvideApiClientFactory implements Factory<ApiClien
         this.module = module;
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public ApiClient get() {
         // A null from the module becomes a NullPointerException here and never reaches callers.
         return Preconditions.checkNotNull(this.module.provideApiClient(), "Cannot return null from a non-@Nullable @Provides method");

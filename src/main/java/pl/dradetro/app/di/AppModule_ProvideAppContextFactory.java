@@ -13,7 +13,7 @@ public final class AppModule_ProvideAppContextFactory implements Factory<Context
         this.module = module;
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public Context get() {
         // The application context; DoubleCheck in DaggerAppComponent keeps the one instance.
         return Preconditions.checkNotNull(this.module.provideAppContext(), "Cannot return null from a non-@Nullable @Provides method");

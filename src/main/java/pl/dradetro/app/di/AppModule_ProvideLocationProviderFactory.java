@@ -14,7 +14,7 @@ public final class AppModule_ProvideLocationProviderFactory implements Factory<R
         this.module = module;
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public ReactiveLocationProvider get() {
         // Throws NullPointerException with this message if the module returns null, so callers
         // never get null.

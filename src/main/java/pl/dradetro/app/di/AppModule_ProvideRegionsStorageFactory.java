@@ -14,7 +14,7 @@ public final class AppModule_ProvideRegionsStorageFactory implements Factory<Reg
         this.module = module;
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public RegionsStorage get() {
         // A null from the module becomes a NullPointerException here and never reaches callers.
         return Preconditions.checkNotNull(this.module.provideRegionsStorage(), "Cannot return null from a non-@Nullable @Provides method");

@@ -14,7 +14,7 @@ public final class AppModule_ProvidesSpeechRecognizerFactory implements Factory<
         this.module = module;
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public SpeechRecognizer get() {
         // A null from the module becomes a NullPointerException here and never reaches callers.
         return Preconditions.checkNotNull(this.module.providesSpeechRecognizer(), "Cannot return null from a non-@Nullable @Provides method");

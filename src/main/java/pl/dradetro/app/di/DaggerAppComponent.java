@@ -78,38 +78,38 @@ public final class DaggerAppComponent implements AppComponent {
         return new Builder();
     }
 
-    @Override // pl.dradetro.app.di.AppComponent
+    @Override
     public void inject(MainActivity activity) {
         this.mainActivityMembersInjector.injectMembers(activity);
     }
 
-    @Override // pl.dradetro.app.di.AppComponent
+    @Override
     public void inject(ListFragment listFragment) {
         this.listFragmentMembersInjector.injectMembers(listFragment);
     }
 
-    @Override // pl.dradetro.app.di.AppComponent
+    @Override
     public void inject(MapFragment mapFragment) {
         this.mapFragmentMembersInjector.injectMembers(mapFragment);
     }
 
-    @Override // pl.dradetro.app.di.AppComponent
+    @Override
     public void inject(SettingsFragment fragment) {
         this.settingsFragmentMembersInjector.injectMembers(fragment);
     }
 
-    @Override // pl.dradetro.app.di.AppComponent
+    @Override
     public void inject(OverlayService overlayService) {
         this.overlayServiceMembersInjector.injectMembers(overlayService);
     }
 
-    @Override // pl.dradetro.app.di.AppComponent
+    @Override
     public void inject(DetailsActivity detailsActivity) {
         // DetailsActivity has no injected members, so this call leaves the activity unchanged.
         MembersInjectors.noOp().injectMembers(detailsActivity);
     }
 
-    @Override // pl.dradetro.app.di.AppComponent
+    @Override
     public void inject(NavigationFragment fragment) {
         this.navigationFragmentMembersInjector.injectMembers(fragment);
     }
