@@ -220,7 +220,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ControlPointHo
                 Location pointLoc = new Location("");
                 pointLoc.setLatitude(controlPoint.getLat());
                 pointLoc.setLongitude(controlPoint.getLon());
-                distanceMap.put(controlPoint.getId(), userLocation.distanceTo(new Location(pointLoc)));
+                distanceMap.put(controlPoint.getId(), userLocation.distanceTo(pointLoc));
             }
         } else {
             distanceMap = null;
@@ -230,11 +230,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ControlPointHo
     private void sort() {
         // Nearest first. With no location every pair compares equal, and since Collections.sort is
         // stable, database order is kept.
-        Collections.sort(controlPoints, new Comparator() {
+        Collections.sort(controlPoints, new Comparator<ControlPoint>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                ControlPoint controlPoint1 = (ControlPoint) o1;
-                ControlPoint controlPoint2 = (ControlPoint) o2;
+            public int compare(ControlPoint controlPoint1, ControlPoint controlPoint2) {
                 if (distanceMap == null) {
                     return 0;
                 }
@@ -373,7 +371,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ControlPointHo
                     Location loc = new Location("");
                     loc.setLatitude(controlPoint.getLat());
                     loc.setLongitude(controlPoint.getLon());
-                    distance.setText(getFormattedDistance(userLocation.distanceTo(new Location(loc))));
+                    distance.setText(getFormattedDistance(userLocation.distanceTo(loc)));
                 } else {
                     distance.setText("");
                 }

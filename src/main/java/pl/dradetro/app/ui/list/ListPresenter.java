@@ -46,7 +46,7 @@ public class ListPresenter extends BasePresenter<ListContract.ListView> {
         subscriptions.add(RxBus.getInstance()
                 .registerOnMainThread(DatabaseManager.ControlPointChangedEvent.class, event -> {
                     if(isViewAttached())
-                        getMvpView().pointChanged(((DatabaseManager.ControlPointChangedEvent)event).getPosition());
+                        getMvpView().pointChanged(event.getPosition());
                 }, throwable -> {}));
         subscriptions.add(RxBus.getInstance()
                 .registerOnMainThread(DatabaseManager.ControlPointsChanged.class, event -> {

@@ -85,8 +85,7 @@ public class MapFragment extends BaseFragment implements MapContract.MapView {
     }
 
     public static MapFragment newInstance() {
-        MapFragment f = new MapFragment();
-        return f;
+        return new MapFragment();
     }
 
 

@@ -42,8 +42,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
 	private RegionAdapter regionAdapter;
 
 	public static SettingsFragment newInstance() {
-		SettingsFragment fragment = new SettingsFragment();
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	@Nullable
