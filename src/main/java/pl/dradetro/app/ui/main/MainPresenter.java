@@ -137,9 +137,9 @@ public class MainPresenter extends BasePresenter<MainView> implements Recognitio
   }
 
   public void reportClicked() {
-    // State 0 opens the type picker. Any other state passes a null location and type to the
+    // IDLE opens the type picker. Any other state passes a null location and type to the
     // reporter and ends speech capture.
-    if (controlReporter.getState() == 0) {
+    if (controlReporter.getState() == ControlReporter.State.IDLE) {
       showBottomSheet();
     } else {
       controlReporter.reportClicked(null, null);
@@ -225,7 +225,7 @@ public class MainPresenter extends BasePresenter<MainView> implements Recognitio
   }
 
   private void prepareReportButton() {
-    if (controlReporter.getState() == 0) {
+    if (controlReporter.getState() == ControlReporter.State.IDLE) {
       if (isViewAttached()) {
         getMvpView().setFabText(context.getString(R.string.report_control_btn));
       }

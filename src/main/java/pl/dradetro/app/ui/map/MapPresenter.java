@@ -72,9 +72,9 @@ public class MapPresenter extends BasePresenter<MapContract.MapView> {
         startObservingLocation();
         getMvpView().showData(databaseManager.getControlPoints());
 
-        // stop() hides the temporary marker, so it is redrawn here when the reporter has a
-        // non-zero state and a location.
-        if (controlReporter.getState() != 0 && controlReporter.getLocation() != null) {
+        // stop() hides the temporary marker, so it is redrawn here when the reporter is not
+        // idle and has a location.
+        if (controlReporter.getState() != ControlReporter.State.IDLE && controlReporter.getLocation() != null) {
             getMvpView().showTemporaryMarker(controlReporter.getLocation());
         }
     }
