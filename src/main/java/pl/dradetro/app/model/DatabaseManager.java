@@ -88,7 +88,7 @@ public class DatabaseManager {
      * Newest first: the sign flip makes a larger time sort earlier. Times are seconds as doubles,
      * so 12.345 sorts before 12.0.
      */
-    private Comparator<ControlPoint> comparator = (controlPoint, t1) -> Double.compare(controlPoint.getTime(), t1.getTime()) * -1;
+    private Comparator<ControlPoint> comparator = (controlPoint1, controlPoint2) -> Double.compare(controlPoint1.getTime(), controlPoint2.getTime()) * -1;
 
     private ApiClient apiClient;
     private ControlPointsValidator controlPointsValidator;
@@ -905,9 +905,9 @@ public class DatabaseManager {
         ValueEventListener valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                RadarControl controlPoint = RadarControl.from(dataSnapshot);
-                if (controlPoint != null) {
-                    RxBus.getInstance().post(new RadarControlNearby(controlPoint));
+                RadarControl radarControl = RadarControl.from(dataSnapshot);
+                if (radarControl != null) {
+                    RxBus.getInstance().post(new RadarControlNearby(radarControl));
                 }
             }
 

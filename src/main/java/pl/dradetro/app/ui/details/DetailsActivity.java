@@ -176,8 +176,8 @@ public class DetailsActivity extends BaseActivity {
                 .icon(markerIcon)
                 .title(text));
 
-        LatLng myLocation = new LatLng(controlPoint.getLat(), controlPoint.getLon());
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 15));
+        LatLng pointPosition = new LatLng(controlPoint.getLat(), controlPoint.getLon());
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(pointPosition, 15));
     }
 
 }

@@ -237,7 +237,7 @@ public class MapPresenter extends BasePresenter<MapContract.MapView> {
                 }));
 
         subscriptions.add(RxBus.getInstance().registerOnMainThread(DatabaseManager.ControlPointsChanged.class,
-                controlPointChangedEvent -> {
+                controlPointsChanged -> {
                     if (isViewAttached()) {
                         getMvpView().removeAllMarkers();
                         getMvpView().showData(databaseManager.getControlPoints());

@@ -110,9 +110,9 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
 
 					// Stops at the first selected entry, so foundOne ends true only if some entry
 					// is true.
-					for (boolean b : selectedRegions) {
-						if (foundOne || b) foundOne = true;
-						if (b) break;
+					for (boolean selected : selectedRegions) {
+						if (foundOne || selected) foundOne = true;
+						if (selected) break;
 					}
 
 					if (foundOne)
@@ -152,8 +152,8 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-		presenter.backgroundCheckboxChanged(b);
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+		presenter.backgroundCheckboxChanged(isChecked);
 	}
 
 	@Override
